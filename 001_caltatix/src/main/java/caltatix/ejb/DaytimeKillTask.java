@@ -1,0 +1,81 @@
+package caltatix.ejb;
+
+import java.util.TimerTask;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.rmi.PortableRemoteObject;
+
+import caltatix.interfaces.MessageHandler;
+import caltatix.interfaces.MessageHandlerHome;
+import caltatix.interfaces.MyDatabase;
+import caltatix.interfaces.MyDatabaseHome;
+import caltatix.interfaces.MyDatabasePK;
+
+final class DaytimeKillTask extends TimerTask {
+	final MyTimerBean timerBean;
+	
+	DaytimeKillTask(final MyTimerBean ejb){
+		this.timerBean=ejb;
+		}
+	public void run(){
+		try{
+			MyDatabaseHome kill_player_home = null;
+			MyDatabase kill_player=null;
+			Context ctx = new InitialContext();
+
+			Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
+
+			Class databaseHomeC = MyTimerBean.myDatabaseHomeClass;
+			if (databaseHomeC == null){
+				try{
+				databaseHomeC = Class.forName("caltatix.interfaces.MyDatabaseHome");
+
+				}
+				catch (ClassNotFoundException cnfe){
+					throw new NoClassDefFoundError(cnfe.getMessage());
+					}
+				MyTimerBean.myDatabaseHomeClass = databaseHomeC;
+					}
+			kill_player_home = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
+
+				kill_player = kill_player_home.findByPrimaryKey(new MyDatabasePK("game"));
+			Object messagehandler_h = ctx.lookup("java:comp/env/ejb/MessageHandler");
+			Class messang_home_class = MyTimerBean.messageHandlerHomeClass;
+			if (messang_home_class == null){
+				try{
+				messang_home_class = Class.forName("caltatix.interfaces.MessageHandlerHome");
+				}catch (ClassNotFoundException cnfe){
+                                        throw new NoClassDefFoundError(cnfe.getMessage());
+                                        }
+                                MyTimerBean.messageHandlerHomeClass = messang_home_class;
+                                        }
+			MessageHandlerHome messagehome = (MessageHandlerHome)PortableRemoteObject.narrow(messagehandler_h,messang_home_class);
+			MessageHandler message=messagehome.create();
+			timerBean.is_killer = kill_player.voteresult(0);
+			String msg="<b><i>DAYTIME: "+kill_player.getVictim()+" has been killed!!</i></b>";
+			message.setMessage(msg,0);
+			timerBean.gameover = kill_player.checkforalives();
+			if (timerBean.gameover == 1){
+				message.setMessage("<B><I>GAME OVER!! VILLAGERS WIN!!!</I></B>", 0);
+				}
+			else if (timerBean.gameover == 0) {
+				message.setMessage("<B><I>GAME OVER!! KILLERS WIN!!!</I></B>", 0);
+				}
+			
+			timerBean.day_night = 0;
+			}
+		catch (NamingException ne)
+                {
+                        System.out.println(ne.getMessage()); 
+		}
+		catch (java.rmi.RemoteException e)
+		{
+			System.out.println(e.getMessage());
+		}
+		catch (Exception e) {
+			e.printStackTrace();}
+		
+	   }
+	}

@@ -1,0 +1,65 @@
+package caltatix.ejb;
+
+import java.rmi.RemoteException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBException;
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
+public class MyTimerBean implements SessionBean {
+
+	private static final long delay = 400000;
+	public boolean is_killer;
+	public int day_night = 1;
+	public int gameover;
+	public int id;
+
+	public void setSessionContext(SessionContext ctx)
+		throws EJBException, RemoteException {}
+ 
+	public void ejbRemove() 
+			throws EJBException, RemoteException {}
+ 
+	public void ejbActivate() 
+			throws EJBException, RemoteException {}
+ 
+	public void ejbPassivate() 
+			throws EJBException, RemoteException {}
+ 
+	public void ejbCreate() 
+			throws CreateException {}
+	TimerTask bekilled=new DaytimeKillTask(this);
+	TimerTask killmurder=new NighttimeKillTask(this);
+				// home interface classes, loaded once and shared with the timer tasks
+				static Class myDatabaseHomeClass;
+		static Class messageHandlerHomeClass;
+
+	public MyTimerBean(){}
+
+
+	public void get_victim(){
+	
+		Timer timer = new Timer();
+		timer.scheduleAtFixedRate(bekilled, 205000,delay);
+		}
+
+	public void initial()
+		{
+
+		}
+
+
+	public void get_murder(){
+		
+		Timer timer = new Timer();
+		timer.scheduleAtFixedRate(killmurder,405000,delay);
+		
+		}
+
+	public int getDayNight(){
+	return day_night;
+	}
+}

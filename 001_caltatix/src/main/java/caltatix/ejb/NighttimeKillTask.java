@@ -1,0 +1,86 @@
+package caltatix.ejb;
+
+import java.util.TimerTask;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.rmi.PortableRemoteObject;
+
+import caltatix.interfaces.MessageHandler;
+import caltatix.interfaces.MessageHandlerHome;
+import caltatix.interfaces.MyDatabase;
+import caltatix.interfaces.MyDatabaseHome;
+import caltatix.interfaces.MyDatabasePK;
+
+final class NighttimeKillTask extends TimerTask {
+	final MyTimerBean timerBean;
+	MyDatabaseHome kill_player_home;
+	MessageHandlerHome messagehome;
+
+	NighttimeKillTask(final MyTimerBean ejb){
+		this.timerBean=ejb;
+		}
+	public void run(){
+		try{
+			Context ctx = new InitialContext();
+			Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
+			Class databaseHomeC = MyTimerBean.myDatabaseHomeClass;
+			if (databaseHomeC == null){
+				try{
+				databaseHomeC = Class.forName("caltatix.interfaces.MyDatabaseHome");
+				}
+				catch (ClassNotFoundException cnfe){
+					throw new NoClassDefFoundError(cnfe.getMessage());
+					}
+				MyTimerBean.myDatabaseHomeClass = databaseHomeC;
+					}
+			kill_player_home = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
+			MyDatabase kill_player = kill_player_home.findByPrimaryKey(new MyDatabasePK("game"));
+			Object messagehandler_h = ctx.lookup("java:comp/env/ejb/MessageHandler");
+			Class messang_home_class = MyTimerBean.messageHandlerHomeClass;
+			if (messang_home_class == null){
+				try{
+				messang_home_class = Class.forName("caltatix.interfaces.MessageHandlerHome");
+				}catch (ClassNotFoundException cnfe){
+                                        throw new NoClassDefFoundError(cnfe.getMessage());
+                                        }
+                                MyTimerBean.messageHandlerHomeClass = messang_home_class;
+                                        }
+			messagehome = (MessageHandlerHome)PortableRemoteObject.narrow(messagehandler_h,messang_home_class);
+			MessageHandler message=messagehome.create();
+
+			timerBean.is_killer = kill_player.voteresult(1);
+			String msg="";
+			timerBean.day_night = 1;
+			timerBean.gameover = kill_player.checkforalives();
+			if (timerBean.is_killer){
+				msg="<b><i>NIGHTTIME: THE KILLER"+kill_player.getKiller()+" HAS BEEN KILLED!!<BR> !!!!CONGRATULATIONS!!!!</i></b>";
+				}
+			else{
+				msg="<b><i>NIGHTTIME: THE VILLAGER"+kill_player.getKiller()+" HAS BEEN KILLED!!<BR> SORRY...</i></b>";
+				}
+			message.setMessage(msg,0);
+			timerBean.gameover = kill_player.checkforalives();
+			if (timerBean.gameover == 1){
+				message.setMessage("<B><I>GAME OVER!! VILLAGERS WIN!!!</I></B>", 0);
+				}
+			else if (timerBean.gameover == 0) {
+				message.setMessage("<B><I>GAME OVER!! KILLERS WIN!!!</I></B>", 0);
+				}
+			}
+		catch (NamingException ne)
+                {
+                        System.out.println(ne.getMessage()); 
+                }
+	
+        catch (java.rmi.RemoteException e)
+                {
+                        System.out.println(e.getMessage());
+                }
+
+		catch (Exception e) {
+			e.printStackTrace();}
+		
+	   }
+	}

@@ -1,0 +1,16 @@
+package caltatix.interfaces;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+public interface MessageHandlerHome extends EJBHome
+{
+     /**
+      * COMP_NAME resolves through the caller's java:comp/env references; JNDI_NAME is global.
+      */
+     String COMP_NAME = "java:comp/env/ejb/MessageHandler";
+     String JNDI_NAME = "ejb/MessageHandler";
+     MessageHandler create() throws CreateException, RemoteException;
+}
