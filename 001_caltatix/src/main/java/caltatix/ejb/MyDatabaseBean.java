@@ -102,7 +102,7 @@ public class MyDatabaseBean implements EntityBean
         {
             Class.forName("com.mysql.jdbc.Driver");
 
-            con = DriverManager.getConnection("jdbc:mysql://db.example/ece749_team5", "<db-user>", "<db-password>");
+            con = DriverManager.getConnection(System.getProperty("caltatix.db.url"), System.getProperty("caltatix.db.user"), System.getProperty("caltatix.db.password"));
 
 	}
         catch(SQLException sqle)
@@ -619,7 +619,7 @@ public class MyDatabaseBean implements EntityBean
 			con = connectDB();
 			s = con.createStatement();
 			
-			rs = s.executeQuery("SELECT username FROM users WHERE is_dead = 'N' AND logged_in = 'Y'; ");
+			rs = s.executeQuery("SELECT username FROM users WHERE isdead = 'N' AND logged_in = 'Y'; ");
 			
 			if (rs.first())
 		    {

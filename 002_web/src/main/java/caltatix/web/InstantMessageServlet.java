@@ -95,7 +95,7 @@ public class InstantMessageServlet extends HttpServlet
 					try
 					{
 						Entry bean = (Entry)home.create();	
-						bean.logout("game");		
+						bean.logout(req.getParameter(this_userName));		
 						out.println("<BR>You are logged out, you coward ...");
 						out.println("</BODY></HTML>");
 						out.close();

@@ -1,0 +1,21 @@
+-- The game's tables, in the database that MyDatabaseBean.connectDB names
+CREATE DATABASE IF NOT EXISTS ece749_team5;
+USE ece749_team5;
+
+CREATE TABLE IF NOT EXISTS users (
+	username VARCHAR(64) NOT NULL PRIMARY KEY,
+	password VARCHAR(64) NOT NULL,
+	logged_in CHAR(1) NOT NULL DEFAULT 'N',
+	isdead CHAR(1) NOT NULL DEFAULT 'N',
+	killer CHAR(1) NOT NULL DEFAULT 'N'
+);
+
+CREATE TABLE IF NOT EXISTS TO_KILL (
+	username VARCHAR(64) NOT NULL PRIMARY KEY,
+	votes INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS WHO_KILLS (
+	username VARCHAR(64) NOT NULL PRIMARY KEY,
+	votes INT NOT NULL DEFAULT 0
+);
