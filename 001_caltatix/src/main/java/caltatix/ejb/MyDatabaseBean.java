@@ -470,10 +470,10 @@ public class MyDatabaseBean implements EntityBean
         		con = connectDB();
         		s = con.createStatement();
         		
-        		ResultSet rs = s.executeQuery("SELECT COUNT(username) FROM users WHERE killer=1 AND isdead=0;");
+        		ResultSet rs = s.executeQuery("SELECT COUNT(username) FROM users WHERE killer='Y' AND isdead='N';");
         		rs.first();
         		int alive_killer_cnt = rs.getInt(1);
-        		rs = s.executeQuery("SELECT COUNT(username) FROM users WHERE killer=0 AND isdead=0;");
+        		rs = s.executeQuery("SELECT COUNT(username) FROM users WHERE killer='N' AND isdead='N';");
         		rs.first();
         		int alive_villager_cnt = rs.getInt(1);
         		
@@ -671,7 +671,7 @@ public class MyDatabaseBean implements EntityBean
                                           "(SELECT username FROM users WHERE logged_in = 'Y');");
 			/* update users in TO_KILL list */
 		    sql_process = s.executeUpdate("INSERT INTO TO_KILL(username) "+
-                                          "(SELECT username FROM users WHERE is_killer='N' AND logged_in = 'Y');");
+                                          "(SELECT username FROM users WHERE killer='N' AND logged_in = 'Y');");
 
 																		  
 			sql_process = s.executeUpdate("UPDATE TO_KILL SET votes=0;");
@@ -697,7 +697,7 @@ public class MyDatabaseBean implements EntityBean
 		    String killer=rs.getString("username");
 		    
 		    sql_process = con.createStatement()
-                       .executeUpdate("UPDATE users SET is_killer='Y' WHERE username='"+killer+"';");
+                       .executeUpdate("UPDATE users SET killer='Y' WHERE username='"+killer+"';");
             sql_process = con.createStatement()
                        .executeUpdate("DELETE FROM TO_KILL WHERE username='"+killer+"';");
 

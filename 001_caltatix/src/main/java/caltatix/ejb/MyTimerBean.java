@@ -48,7 +48,7 @@ public class MyTimerBean implements SessionBean {
 
 	public void initial()
 		{
-
+		get_victim();
 		}
 
 

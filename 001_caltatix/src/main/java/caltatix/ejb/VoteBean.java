@@ -125,7 +125,7 @@ public class VoteBean implements SessionBean {
                 }
 
 		  try{
-			  kill_player=DataBaseBean.kill(killer_name);
+			  kill_player=DataBaseBean.findkiller(killer_name);
 			  }
 			  catch(RemoteException re){
 				System.out.println(re.getMessage());

@@ -151,6 +151,7 @@ public class LoginServlet extends HttpServlet
 					
 					// set off the timer to tell if we are able to chop people's heads off
 					MyTimer timebean = timehome.create();
+					timebean.initial();
 					timebean.get_murder();
 					
 			 		out.println("<HR>");
