@@ -33,6 +33,7 @@ deploy() {
 	chmod +x "$tomee"/bin/*.sh
 	cp "$run/mysql-connector-java-5.1.49.jar" "$tomee/lib/"
 	cat >>"$tomee/conf/system.properties" <<PROPERTIES
+tomee.remote.support = true
 tomee.serialization.class.blacklist = -
 tomee.serialization.class.whitelist = caltatix.,java.,javax.,[Ljava.net.URI;,org.apache.openejb.
 org.apache.activemq.SERIALIZABLE_PACKAGES = java.lang,java.util,org.apache.activemq,caltatix.ejb
