@@ -63,8 +63,12 @@ final class DaytimeKillTask extends TimerTask {
 			else if (timerBean.gameover == 0) {
 				message.setMessage("<B><I>GAME OVER!! KILLERS WIN!!!</I></B>", 0);
 				}
+			if (timerBean.gameover != 2){
+				timerBean.timer.cancel();
+				}
 			
 			timerBean.day_night = 0;
+			ctx.close();
 			}
 		catch (NamingException ne)
                 {

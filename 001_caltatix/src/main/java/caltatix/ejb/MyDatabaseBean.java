@@ -247,10 +247,11 @@ public class MyDatabaseBean implements EntityBean
             throw new EJBException("Invalid arguments");
         }
         
+        Connection con = null;
         try
         {
             
-            Connection con = connectDB();
+            con = connectDB();
             
             PreparedStatement query = con.prepareStatement("SELECT votes FROM TO_KILL "+
                                           "WHERE username = ?;");
@@ -279,6 +280,17 @@ public class MyDatabaseBean implements EntityBean
         {
             e.printStackTrace();
         }   
+        finally 
+        {
+        	try 
+        	{
+                con.close();
+        	} 
+        	catch (SQLException sqle) 
+        	{
+                System.out.println (sqle.getMessage());
+        	}
+        }
         return result; 
     
     } 
@@ -291,10 +303,11 @@ public class MyDatabaseBean implements EntityBean
         { 	    
             throw new EJBException("Invalid arguments");
         }
+        Connection con = null;
         try
         {
             
-            Connection con = connectDB();
+            con = connectDB();
             
             PreparedStatement query = con.prepareStatement("SELECT votes FROM WHO_KILLS "+
                                           "WHERE username = ?;");
@@ -323,6 +336,17 @@ public class MyDatabaseBean implements EntityBean
         {
             e.printStackTrace();
         }   
+        finally 
+        {
+        	try 
+        	{
+                con.close();
+        	} 
+        	catch (SQLException sqle) 
+        	{
+                System.out.println (sqle.getMessage());
+        	}
+        }
         return result; 
     
     } 
@@ -442,7 +466,7 @@ public class MyDatabaseBean implements EntityBean
             		.executeUpdate("UPDATE WHO_KILLS SET votes=0");
             }
             
-            if(updated_DB != 1 || delete_list != 1 || reset_list != 1)
+            if(updated_DB != 1 || delete_list != 1)
             {
             	result = false;
             }
@@ -457,6 +481,18 @@ public class MyDatabaseBean implements EntityBean
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally 
+        {
+        	try 
+        	{
+                s.close();
+                con.close();
+        	} 
+        	catch (SQLException sqle) 
+        	{
+                System.out.println (sqle.getMessage());
+        	}
         }
         return result;
    	}
@@ -493,6 +529,18 @@ public class MyDatabaseBean implements EntityBean
         	gameover = 2;
 
 		}
+        finally 
+        {
+        	try 
+        	{
+                s.close();
+                con.close();
+        	} 
+        	catch (SQLException sqle) 
+        	{
+                System.out.println (sqle.getMessage());
+        	}
+        }
         return gameover;    	
    	}
     public boolean finduser(String new_dead)
@@ -532,6 +580,18 @@ public class MyDatabaseBean implements EntityBean
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally 
+        {
+        	try 
+        	{
+                s.close();
+                con.close();
+        	} 
+        	catch (SQLException sqle) 
+        	{
+                System.out.println (sqle.getMessage());
+        	}
         }
        return result;   
     
@@ -743,7 +803,7 @@ public class MyDatabaseBean implements EntityBean
                           .executeUpdate("UPDATE users SET isdead='N' WHERE killer='N';");
 
             sql_process = con.createStatement()
-                          .executeUpdate("UPDATE users SET isdead='Y' WHERE killer='Y';");
+                          .executeUpdate("UPDATE users SET isdead='N' WHERE killer='Y';");
 
             sql_process = con.createStatement()
                           .executeUpdate("UPDATE users SET killer='N' WHERE killer='Y';");
@@ -778,10 +838,12 @@ public class MyDatabaseBean implements EntityBean
         { 	    
             throw new EJBException("Invalid arguments");
         }
+        Connection con = null;
+        Statement s = null;
         try
         {      
-            Connection con = connectDB();
-            Statement s = con.createStatement();
+            con = connectDB();
+            s = con.createStatement();
             
             PreparedStatement query = con.prepareStatement("SELECT username FROM users "+
             						   "WHERE username = ?;");
@@ -804,13 +866,23 @@ public class MyDatabaseBean implements EntityBean
             	return false;
             }         
                        
-            s.close();
-            con.close();
         }
         catch(Exception e)
         {
             throw new EJBException("Exception: " + e.getMessage());
         }          	
+        finally 
+        {
+        	try 
+        	{
+                s.close();
+                con.close();
+        	} 
+        	catch (SQLException sqle) 
+        	{
+                System.out.println (sqle.getMessage());
+        	}
+        }
     	return true;
     }
     

@@ -78,6 +78,7 @@ public class MyMessageBean implements MessageDrivenBean, MessageListener
         MessageHandlerHome messagehome = (MessageHandlerHome) PortableRemoteObject.narrow(ref, c);
         MessageHandler messagehandler = messagehome.create();
         messagehandler.setMessage(received_msg, group);
+        context.close();
         
   		}
     }

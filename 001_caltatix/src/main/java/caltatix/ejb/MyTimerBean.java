@@ -12,16 +12,18 @@ import javax.ejb.SessionContext;
 public class MyTimerBean implements SessionBean {
 
 	private static final long delay = 400000;
-	public boolean is_killer;
-	public int day_night = 1;
-	public int gameover;
+	public volatile boolean is_killer;
+	public volatile int day_night = 1;
+	public volatile int gameover;
 	public int id;
 
 	public void setSessionContext(SessionContext ctx)
 		throws EJBException, RemoteException {}
  
 	public void ejbRemove() 
-			throws EJBException, RemoteException {}
+			throws EJBException, RemoteException {
+		timer.cancel();
+	}
  
 	public void ejbActivate() 
 			throws EJBException, RemoteException {}
@@ -33,6 +35,8 @@ public class MyTimerBean implements SessionBean {
 			throws CreateException {}
 	TimerTask bekilled=new DaytimeKillTask(this);
 	TimerTask killmurder=new NighttimeKillTask(this);
+	// runs both rounds; the rounds cancel it when the game is over
+	Timer timer = new Timer();
 				// home interface classes, loaded once and shared with the timer tasks
 				static Class myDatabaseHomeClass;
 		static Class messageHandlerHomeClass;
@@ -42,7 +46,6 @@ public class MyTimerBean implements SessionBean {
 
 	public void get_victim(){
 	
-		Timer timer = new Timer();
 		timer.scheduleAtFixedRate(bekilled, 205000,delay);
 		}
 
@@ -54,7 +57,6 @@ public class MyTimerBean implements SessionBean {
 
 	public void get_murder(){
 		
-		Timer timer = new Timer();
 		timer.scheduleAtFixedRate(killmurder,405000,delay);
 		
 		}

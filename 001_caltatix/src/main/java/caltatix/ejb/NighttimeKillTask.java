@@ -68,6 +68,10 @@ final class NighttimeKillTask extends TimerTask {
 			else if (timerBean.gameover == 0) {
 				message.setMessage("<B><I>GAME OVER!! KILLERS WIN!!!</I></B>", 0);
 				}
+			if (timerBean.gameover != 2){
+				timerBean.timer.cancel();
+				}
+			ctx.close();
 			}
 		catch (NamingException ne)
                 {

@@ -201,9 +201,6 @@ public class VoteBean implements SessionBean {
 				databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
 
 				DataBaseBean = databasehome.findByPrimaryKey(new MyDatabasePK("game"));
-
-
-				result=DataBaseBean.initialgame();
 		}
 		catch(NamingException ne){
 			System.out.println(ne.getMessage());
@@ -217,6 +214,12 @@ public class VoteBean implements SessionBean {
 			e.printStackTrace();
 		}
 
+		}
+	  try{
+	  result=DataBaseBean.initialgame();
+	  }
+	  catch(RemoteException re){
+	  	System.out.println(re.getMessage());
 		}
 
 	  return result;

@@ -33,11 +33,13 @@ public class MyDatabasePK implements java.io.Serializable {
      MyDatabasePK pk = (MyDatabasePK) obj;
      boolean eq = true;
           if (obj == null) eq = false;
+          else eq = (mName == null) ? pk.mName == null : mName.equals(pk.mName);
      return eq;
     }
     
     public String toString() {
          StringBuffer toStringValue = new StringBuffer("[.");
+        toStringValue.append(mName).append('.');
         toStringValue.append(']');
 
      return toStringValue.toString();

@@ -68,6 +68,7 @@ public class InstantMessageServlet extends HttpServlet
 		catch (NamingException ne)
 		{
 			ne.printStackTrace();
+			throw new ServletException("Lookup of java:/comp/env/ failed: "+ne.getMessage());
 		}
 	}
 
@@ -95,7 +96,8 @@ public class InstantMessageServlet extends HttpServlet
 					try
 					{
 						Entry bean = (Entry)home.create();	
-						bean.logout(req.getParameter(this_userName));		
+						if (req.getParameter(this_userName).equals(req.getSession().getAttribute(this_userName)))
+							bean.logout(req.getParameter(this_userName));		
 						out.println("<BR>You are logged out, you coward ...");
 						out.println("</BODY></HTML>");
 						out.close();
@@ -115,7 +117,7 @@ public class InstantMessageServlet extends HttpServlet
 				ArrayList theList;
 				String myName = req.getParameter(this_userName);
 				
-				// first check to make sure this person is alive	
+				// first check to make sure this person is alive, and the one who logged in on this browser
 				try
 				{
 					Vote voteBean = voteHome.create();
@@ -127,7 +129,7 @@ public class InstantMessageServlet extends HttpServlet
 										
 					for (j = 0; victim_count > j; j++)
 					{
-						if (myName.equals(theList.get(j)))
+						if (myName.equals(theList.get(j)) && myName.equals(req.getSession().getAttribute(this_userName)))
 						{
 							is_dead = false;
 							break;

@@ -117,6 +117,7 @@ public class LoginServlet extends HttpServlet
 				if (in_game > 0)
 				{
 			 		result = true;
+					req.getSession().setAttribute(this_userName, un_value); // the player of this browser
 				}
 				else
 				{

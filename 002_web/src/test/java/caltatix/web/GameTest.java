@@ -11,13 +11,14 @@ import java.util.List;
 import org.junit.Test;
 
 /* A whole game through the deployed war with its real rounds: the day round 205 s after the third
-   login, the night round 405 s after it. Runs first (surefire's alphabetical order), on a server
-   where no game has started yet. */
+   login, the night round 405 s after it, and no round once the game is over. Runs first (surefire's
+   alphabetical order), on a server where no game has started yet. */
 public class GameTest
 {
 	@Test
 	public void votesAndRoundsKillUntilTheVillagersWin() throws Exception
 	{
+		int connections = openConnections();
 		List<String> players = Arrays.asList(newName("a"), newName("b"), newName("c"));
 		for (String name : players)
 			register(name);
@@ -52,6 +53,11 @@ public class GameTest
 			assertEquals(Arrays.asList("1"), column("SELECT votes FROM WHO_KILLS WHERE username = ?", killer));
 			awaitDeath(killer, start + 405000);
 			assertTrue(send(survivor, "Send Message", "msg_txt", "hi").contains("GAME OVER!! VILLAGERS WIN!!!"));
+			// the votes and rounds have closed every database connection they opened
+			assertEquals(connections, openConnections());
+
+			// the next day round, due 605 s after the start, kills no one: the game is over
+			Thread.sleep(start + 620000 - System.currentTimeMillis());
 			assertEquals(Arrays.asList("N"), column("SELECT isdead FROM users WHERE username = ?", survivor));
 		}
 		finally

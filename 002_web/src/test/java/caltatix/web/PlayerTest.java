@@ -26,7 +26,9 @@ public class PlayerTest
 	{
 		String name = newName("reg");
 		assertTrue(register(name).contains("You are now registered"));
+		int connections = openConnections();
 		assertTrue(register(name).contains("You are already registered"));
+		assertEquals(connections, openConnections());
 		assertEquals(Arrays.asList("N"), column("SELECT logged_in FROM users WHERE username = ?", name));
 	}
 

@@ -13,13 +13,18 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /* The deployed war over HTTP and its tables over JDBC, as caltatix.sh test points them */
 class Server
 {
 	static final String URL = System.getProperty("caltatix.url", "http://127.0.0.1:8080/caltatix/");
 	static final String DB_URL = System.getProperty("caltatix.db.url", "jdbc:mysql://127.0.0.1:3306/ece749_team5?useSSL=false");
+
+	/* each player's session cookie, as the player's own browser keeps it */
+	private static final Map<String, String> cookies = new HashMap<String, String>();
 
 	/* a new player name for each call */
 	static String newName(String prefix)
@@ -32,19 +37,31 @@ class Server
 		return read((HttpURLConnection)new URL(URL + page).openConnection());
 	}
 
-	/* fields come as name, value, name, value ... */
+	/* fields come as name, value, name, value ...; it is posted from the browser of the player that
+	   the username or this_user field names */
 	static String post(String page, String... fields) throws IOException
 	{
 		StringBuilder body = new StringBuilder();
+		String player = null;
 		for (int i = 0; i < fields.length; i += 2)
+		{
 			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			if (fields[i].equals("username") || fields[i].equals("this_user"))
+				player = fields[i + 1];
+		}
 		HttpURLConnection http = (HttpURLConnection)new URL(URL + page).openConnection();
+		if (cookies.containsKey(player))
+			http.setRequestProperty("Cookie", cookies.get(player));
 		http.setDoOutput(true);
 		try (OutputStream out = http.getOutputStream())
 		{
 			out.write(body.toString().getBytes("UTF-8"));
 		}
-		return read(http);
+		String text = read(http);
+		String cookie = http.getHeaderField("Set-Cookie");
+		if (cookie != null)
+			cookies.put(player, cookie.split(";")[0]);
+		return text;
 	}
 
 	static String register(String name) throws IOException
@@ -80,6 +97,13 @@ class Server
 				values.add(rs.getString(1));
 			return values;
 		}
+	}
+
+	/* the database connections open besides this one, once those just closed have gone */
+	static int openConnections() throws Exception
+	{
+		Thread.sleep(2000);
+		return Integer.parseInt(column("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE ID <> CONNECTION_ID()").get(0));
 	}
 
 	static void update(String sql, Object... parameters) throws SQLException
