@@ -16,6 +16,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import caltatix.interfaces.Entry;
 import caltatix.interfaces.EntryHome;
@@ -96,7 +97,7 @@ public class InstantMessageServlet extends HttpServlet
 					try
 					{
 						Entry bean = (Entry)home.create();	
-						if (req.getParameter(this_userName).equals(req.getSession().getAttribute(this_userName)))
+						if (req.getParameter(this_userName).equals(loggedInPlayer(req)))
 							bean.logout(req.getParameter(this_userName));		
 						out.println("<BR>You are logged out, you coward ...");
 						out.println("</BODY></HTML>");
@@ -129,7 +130,7 @@ public class InstantMessageServlet extends HttpServlet
 										
 					for (j = 0; victim_count > j; j++)
 					{
-						if (myName.equals(theList.get(j)) && myName.equals(req.getSession().getAttribute(this_userName)))
+						if (myName.equals(theList.get(j)) && myName.equals(loggedInPlayer(req)))
 						{
 							is_dead = false;
 							break;
@@ -292,6 +293,13 @@ public class InstantMessageServlet extends HttpServlet
 					out.close();
 				}
 				}
+
+	// the player who logged in on this browser, or null; opens no session, as sessions here never expire
+	private Object loggedInPlayer(HttpServletRequest req)
+	{
+		HttpSession session = req.getSession(false);
+		return session == null ? null : session.getAttribute(this_userName);
+	}
 
 	// escape user supplied text before writing it into the page
 	private static String escapeHtml(String text)
