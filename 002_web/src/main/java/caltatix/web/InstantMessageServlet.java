@@ -199,6 +199,7 @@ public class InstantMessageServlet extends HttpServlet
 					if (request_type.equals(submitVote))
 					{
 						Vote thisVote = voteHome.create();
+						boolean counted;
 						
 						if (watch.getDayNight() == 0)
 						{
@@ -206,7 +207,7 @@ public class InstantMessageServlet extends HttpServlet
 										escapeHtml(req.getParameter(this_userName)) +" VOTED FOR "+
 										escapeHtml(req.getParameter(listOfPeople)) +"<BR>";
 							
-							thisVote.findkiller(req.getParameter(this_userName), req.getParameter(listOfPeople));
+							counted = thisVote.findkiller(req.getParameter(this_userName), req.getParameter(listOfPeople));
 						}
 						else
 						{
@@ -214,9 +215,11 @@ public class InstantMessageServlet extends HttpServlet
 										escapeHtml(req.getParameter(this_userName)) +" VOTES TO KILL "+
 										escapeHtml(req.getParameter(listOfPeople)) +"<BR>";
 							
-							thisVote.kill(req.getParameter(this_userName), req.getParameter(listOfPeople));
+							counted = thisVote.kill(req.getParameter(this_userName), req.getParameter(listOfPeople));
 						}
 						
+						if (!counted)
+							msg = "<i>VOTE MESSAGE</i>: THE VOTE OF "+escapeHtml(req.getParameter(this_userName))+" WAS NOT COUNTED<BR>";
 					}
 					else
 					{
@@ -279,14 +282,17 @@ public class InstantMessageServlet extends HttpServlet
 				catch (RemoteException re)
 				{
 					re.printStackTrace();
+					out.println("<BR>YOUR MESSAGE WAS NOT SENT, GO BACK AND TRY AGAIN");
 				}
 				catch (CreateException ce)
 				{
 					ce.printStackTrace();
+					out.println("<BR>YOUR MESSAGE WAS NOT SENT, GO BACK AND TRY AGAIN");
 				}
 				catch (EJBException ele)
 				{
 					ele.printStackTrace();
+					out.println("<BR>YOUR MESSAGE WAS NOT SENT, GO BACK AND TRY AGAIN");
 				}
 				finally
 				{
