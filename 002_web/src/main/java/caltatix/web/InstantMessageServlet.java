@@ -130,14 +130,14 @@ public class InstantMessageServlet extends HttpServlet
 										
 					for (j = 0; victim_count > j; j++)
 					{
-						if (myName.equals(theList.get(j)) && myName.equals(loggedInPlayer(req)))
+						if (myName.equals(theList.get(j)))
 						{
 							is_dead = false;
 							break;
 						}
 					}
 					
-					if (is_dead)
+					if (is_dead || !myName.equals(loggedInPlayer(req)))
 					{
 						out.println("<BR>YOU ARE ALREADY DEAD, NOW GET OUT!");
 						out.close();
