@@ -26,7 +26,7 @@ deploy() {
 	db_pid=$!
 	trap stop EXIT
 	for i in $(seq 60); do mariadb --socket="$db/sock" -uroot -e 'SELECT 1' >/dev/null 2>&1 && break; sleep 1; done
-	mariadb --socket="$db/sock" -uroot <001_caltatix/src/main/sql/caltatix.sql
+	mariadb --socket="$db/sock" -uroot <caltatix-ejb/src/main/sql/caltatix.sql
 	mvn -B -q -N dependency:copy -Dartifact=org.apache.tomee:apache-tomee:8.0.13:zip:plus -DoutputDirectory="$run"
 	mvn -B -q -N dependency:copy -Dartifact=mysql:mysql-connector-java:5.1.49 -DoutputDirectory="$run"
 	unzip -q "$run/apache-tomee-8.0.13-plus.zip" -d "$run"
@@ -41,7 +41,7 @@ caltatix.db.url = $db_url
 caltatix.db.user = root
 caltatix.db.password =
 PROPERTIES
-	cp 002_web/target/caltatix.war "$tomee/webapps/"
+	cp caltatix-web/target/caltatix.war "$tomee/webapps/"
 	export CATALINA_PID=$run/tomee.pid
 }
 
@@ -50,7 +50,7 @@ test)
 	deploy
 	"$tomee/bin/catalina.sh" start >/dev/null
 	for i in $(seq 180); do curl -sf "$url" >/dev/null && break; sleep 1; done
-	mvn -B -pl 002_web surefire:test -DskipTests=false -Dcaltatix.url="$url" -Dcaltatix.db.url="$db_url" \
+	mvn -B -pl caltatix-web surefire:test -DskipTests=false -Dcaltatix.url="$url" -Dcaltatix.db.url="$db_url" \
 		|| { tail -n 80 "$tomee/logs/catalina.out"; exit 1; }
 	;;
 start)
