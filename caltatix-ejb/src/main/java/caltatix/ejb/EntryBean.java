@@ -21,8 +21,6 @@ import caltatix.interfaces.MyDatabasePK;
 */
 public class EntryBean implements SessionBean {
 
-	static Class databaseHomeClass;
-
 	public void setSessionContext(SessionContext ctx)
 		throws EJBException, RemoteException {}
 
@@ -64,17 +62,7 @@ public class EntryBean implements SessionBean {
 		try {
 			Context ctx = new InitialContext();
 			Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
-			Class databaseHomeC = databaseHomeClass;
-			if (databaseHomeC == null){
-				try{
-				databaseHomeC = Class.forName("caltatix.interfaces.MyDatabaseHome");
-				}
-				catch (ClassNotFoundException cnfe){
-					throw new NoClassDefFoundError(cnfe.getMessage());
-					}
-				databaseHomeClass = databaseHomeC;
-				}
-			MyDatabaseHome databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
+			MyDatabaseHome databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
 			return databasehome.findByPrimaryKey(new MyDatabasePK("game"));
 		}
 		catch(NamingException ne){

@@ -24,7 +24,6 @@ public class MyMessageBean implements MessageDrivenBean, MessageListener
 
   /****** Mandatory methods *******/
 	protected MessageDrivenContext ctx;
-	static Class messageHandlerHomeClass;		// cached home interface class used to narrow the Message Handler reference
 
   public void setMessageDrivenContext (MessageDrivenContext ctx)  throws EJBException
   {
@@ -64,18 +63,7 @@ public class MyMessageBean implements MessageDrivenBean, MessageListener
   			Context context = new InitialContext();
         Object ref = context.lookup ("java:/comp/env/ejb/MessageHandler");
         
-        Class c = messageHandlerHomeClass;
-        if (c == null)
-        {
-            try {
-                c = Class.forName ("caltatix.interfaces.MessageHandlerHome");
-            }
-            catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError (e.getMessage());
-            }
-            messageHandlerHomeClass = c;
-        }
-        MessageHandlerHome messagehome = (MessageHandlerHome) PortableRemoteObject.narrow(ref, c);
+        MessageHandlerHome messagehome = (MessageHandlerHome) PortableRemoteObject.narrow(ref, MessageHandlerHome.class);
         MessageHandler messagehandler = messagehome.create();
         messagehandler.setMessage(received_msg, group);
         context.close();

@@ -37,9 +37,6 @@ public class MyTimerBean implements SessionBean {
 	TimerTask killmurder=new NighttimeKillTask(this);
 	// runs both rounds; the rounds cancel it when the game is over
 	Timer timer = new Timer();
-				// home interface classes, loaded once and shared with the timer tasks
-				static Class myDatabaseHomeClass;
-		static Class messageHandlerHomeClass;
 
 	public MyTimerBean(){}
 

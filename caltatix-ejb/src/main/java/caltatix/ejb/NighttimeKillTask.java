@@ -25,29 +25,10 @@ final class NighttimeKillTask extends TimerTask {
 		try{
 			Context ctx = new InitialContext();
 			Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
-			Class databaseHomeC = MyTimerBean.myDatabaseHomeClass;
-			if (databaseHomeC == null){
-				try{
-				databaseHomeC = Class.forName("caltatix.interfaces.MyDatabaseHome");
-				}
-				catch (ClassNotFoundException cnfe){
-					throw new NoClassDefFoundError(cnfe.getMessage());
-					}
-				MyTimerBean.myDatabaseHomeClass = databaseHomeC;
-					}
-			kill_player_home = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
+			kill_player_home = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
 			MyDatabase kill_player = kill_player_home.findByPrimaryKey(new MyDatabasePK("game"));
 			Object messagehandler_h = ctx.lookup("java:comp/env/ejb/MessageHandler");
-			Class messang_home_class = MyTimerBean.messageHandlerHomeClass;
-			if (messang_home_class == null){
-				try{
-				messang_home_class = Class.forName("caltatix.interfaces.MessageHandlerHome");
-				}catch (ClassNotFoundException cnfe){
-                                        throw new NoClassDefFoundError(cnfe.getMessage());
-                                        }
-                                MyTimerBean.messageHandlerHomeClass = messang_home_class;
-                                        }
-			messagehome = (MessageHandlerHome)PortableRemoteObject.narrow(messagehandler_h,messang_home_class);
+			messagehome = (MessageHandlerHome)PortableRemoteObject.narrow(messagehandler_h,MessageHandlerHome.class);
 			MessageHandler message=messagehome.create();
 
 			timerBean.is_killer = kill_player.voteresult(1);

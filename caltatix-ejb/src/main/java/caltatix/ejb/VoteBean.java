@@ -21,7 +21,6 @@ public class VoteBean implements SessionBean {
 	
 	MyDatabase DataBaseBean;
 	MyDatabaseHome databasehome;
-	static Class databaseHomeClass;
 
 	public void setSessionContext(SessionContext ctx)
 		throws EJBException, RemoteException {}
@@ -51,17 +50,7 @@ public class VoteBean implements SessionBean {
 				
 				Context ctx = new InitialContext();
 				Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
-				Class databaseHomeC = databaseHomeClass;
-				if (databaseHomeC == null){
-				try{
-				databaseHomeC = Class.forName("caltatix.interfaces.MyDatabaseHome");
-				}
-				catch (ClassNotFoundException cnfe){
-					throw new NoClassDefFoundError(cnfe.getMessage());
-					}
-				databaseHomeClass = databaseHomeC;
-					}
-				databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
+				databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
 
 				DataBaseBean = databasehome.findByPrimaryKey(new MyDatabasePK("game"));
 		}
@@ -96,17 +85,7 @@ public class VoteBean implements SessionBean {
 
                                 Context ctx = new InitialContext();
                                 Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
-                                Class databaseHomeC = databaseHomeClass;
-                                if (databaseHomeC == null){
-                                try{
-                                databaseHomeC = Class.forName("caltatix.interfaces.MyDatabaseHome");
-                                }
-                                catch (ClassNotFoundException cnfe){
-                                        throw new NoClassDefFoundError(cnfe.getMessage());
-                                        }
-                                databaseHomeClass = databaseHomeC;
-                                        }
-                                databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
+                                databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
 
                                 DataBaseBean = databasehome.findByPrimaryKey(new MyDatabasePK("game"));
                 }
@@ -142,17 +121,7 @@ public class VoteBean implements SessionBean {
 			try {
 				Context ctx = new InitialContext();
 				Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
-				Class databaseHomeC = databaseHomeClass;
-				if (databaseHomeC == null){
-				try{
-				databaseHomeC = Class.forName("caltatix.interfaces.MyDatabaseHome");
-				}
-				catch (ClassNotFoundException cnfe){
-					throw new NoClassDefFoundError(cnfe.getMessage());
-					}
-				databaseHomeClass = databaseHomeC;
-					}
-				databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
+				databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
 
 				DataBaseBean = databasehome.findByPrimaryKey(new MyDatabasePK("game"));
 		}
@@ -188,17 +157,7 @@ public class VoteBean implements SessionBean {
 				
 				Context ctx = new InitialContext();
 				Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
-				Class databaseHomeC = databaseHomeClass;
-				if (databaseHomeC == null){
-				try{
-				databaseHomeC = Class.forName("caltatix.interfaces.MyDatabaseHome");
-				}
-				catch (ClassNotFoundException cnfe){
-					throw new NoClassDefFoundError(cnfe.getMessage());
-					}
-				databaseHomeClass = databaseHomeC;
-					}
-				databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,databaseHomeC);
+				databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
 
 				DataBaseBean = databasehome.findByPrimaryKey(new MyDatabasePK("game"));
 		}
