@@ -33,7 +33,7 @@ public class InstantMessageServlet extends HttpServlet
 	private EntryHome home;
 	private VoteHome voteHome;
 	private Context context;
-	private MyTimerHome x_timeHome;
+	private MyTimerHome timeHome;
 	private final int MSG_TO_ALL = 0;
 	private final int MSG_TO_KILLERS = 1;
 	private final int MAX_OUT_LENGTH = 1024;
@@ -63,7 +63,7 @@ public class InstantMessageServlet extends HttpServlet
 			// get access to the timer service for voting
 			context = new InitialContext();
 			objref = context.lookup("java:/comp/env/ejb/MyTimer");
-			x_timeHome = (MyTimerHome)PortableRemoteObject.narrow(objref,MyTimerHome.class);
+			timeHome = (MyTimerHome)PortableRemoteObject.narrow(objref,MyTimerHome.class);
 			
 		}
 		catch (NamingException ne)
@@ -86,17 +86,17 @@ public class InstantMessageServlet extends HttpServlet
 		
 		String request_type = req.getParameter("ReqType");
 		
-		String x_logout = new String("Logout");
-		String x_vote = new String("Vote");
+		String logout = "Logout";
+		String vote = "Vote";
 		
 		out.println("<HTML>");
 		out.println("<BODY>");
 		
-				if (request_type.equals(x_logout))
+				if (request_type.equals(logout))
 				{
 					try
 					{
-						Entry bean = (Entry)home.create();	
+						Entry bean = home.create();	
 						if (req.getParameter(this_userName).equals(loggedInPlayer(req)))
 							bean.logout(req.getParameter(this_userName));		
 						out.println("<BR>You are logged out, you coward ...");
@@ -122,7 +122,7 @@ public class InstantMessageServlet extends HttpServlet
 				try
 				{
 					Vote voteBean = voteHome.create();
-					theList = voteBean.allAlivePeople("this_user");
+					theList = voteBean.allAlivePeople(this_userName);
 					
 					victim_count = theList.size();
 					
@@ -151,7 +151,7 @@ public class InstantMessageServlet extends HttpServlet
 				}
 				int i;
 				String msg;
-				if (request_type.equals(x_vote))
+				if (request_type.equals(vote))
 				{
 					resp.setContentType("text/html");
 					out.println("<HTML>");
@@ -185,7 +185,7 @@ public class InstantMessageServlet extends HttpServlet
 				MyTimer watch;
 				try
 				{
-					watch = x_timeHome.create();
+					watch = timeHome.create();
 				}
 				catch (Exception e)
 				{
@@ -267,10 +267,10 @@ public class InstantMessageServlet extends HttpServlet
 					out.println("<BR><INPUT TYPE=\"submit\" NAME=\"ReqType\" VALUE=\""+sendMsgBtn+"\">");
 
 
-					out.println("<INPUT TYPE=\"submit\" NAME=\"ReqType\" VALUE=\""+x_logout+"\">");
+					out.println("<INPUT TYPE=\"submit\" NAME=\"ReqType\" VALUE=\""+logout+"\">");
 					out.println("<INPUT TYPE=\"hidden\" NAME=\""+this_userName+"\" VALUE=\""+escapeHtml(req.getParameter(this_userName))+"\">");
 					
-					out.println("<INPUT TYPE=\"submit\" NAME=\"ReqType\" VALUE=\""+x_vote+"\">");
+					out.println("<INPUT TYPE=\"submit\" NAME=\"ReqType\" VALUE=\""+vote+"\">");
 	
 					out.println("<BR>");
 					out.println("</FORM>");

@@ -80,15 +80,15 @@ public class LoginServlet extends HttpServlet
 		 try
 		 {
 		 	// create an instance of the bean
-		 	Entry bean = (Entry)home.create();
+		 	Entry bean = home.create();
 		 
 		 	// get the name and passwd
 		 	String un_value = req.getParameter("username");
 		 	String pw_value = req.getParameter("password");
 		 	String request_type = req.getParameter("nextPage");
-			String x_register = new String("Register");
+			String register = "Register";
 			
-			if (request_type.equals(x_register)) // register
+			if (request_type.equals(register)) // register
 			{
 		 		if (bean.register(un_value, pw_value)) // caller CAN play
 				{
