@@ -195,9 +195,9 @@ public class MyDatabaseBean implements EntityBean
                                            
              if(rs.first())
              {        
-                  String local_logged_out = rs.getString("logged_in");
+                  String local_logged_in = rs.getString("logged_in");
                    
-                  if(local_logged_out.equals("N"))
+                  if(local_logged_in.equals("N"))
                   {
                       return false;
                   }
