@@ -21,22 +21,22 @@ final class DaytimeKillTask extends TimerTask {
 		}
 	public void run(){
 		try{
-			MyDatabaseHome kill_player_home = null;
-			MyDatabase kill_player=null;
+			MyDatabaseHome databasehome = null;
+			MyDatabase database=null;
 			Context ctx = new InitialContext();
 
 			Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
 
-			kill_player_home = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
+			databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
 
-				kill_player = kill_player_home.findByPrimaryKey(new MyDatabasePK("game"));
+				database = databasehome.findByPrimaryKey(new MyDatabasePK("game"));
 			Object messagehandler_h = ctx.lookup("java:comp/env/ejb/MessageHandler");
 			MessageHandlerHome messagehome = (MessageHandlerHome)PortableRemoteObject.narrow(messagehandler_h,MessageHandlerHome.class);
 			MessageHandler message=messagehome.create();
-			timerBean.is_killer = kill_player.voteresult(0);
-			String msg="<b><i>DAYTIME: "+kill_player.getVictim()+" has been killed!!</i></b>";
+			timerBean.is_killer = database.voteresult(0);
+			String msg="<b><i>DAYTIME: "+database.getVictim()+" has been killed!!</i></b>";
 			message.setMessage(msg,0);
-			timerBean.gameover = kill_player.checkforalives();
+			timerBean.gameover = database.checkforalives();
 			if (timerBean.gameover == 1){
 				message.setMessage("<B><I>GAME OVER!! VILLAGERS WIN!!!</I></B>", 0);
 				}

@@ -15,7 +15,7 @@ import caltatix.interfaces.MyDatabasePK;
 
 final class NighttimeKillTask extends TimerTask {
 	final MyTimerBean timerBean;
-	MyDatabaseHome kill_player_home;
+	MyDatabaseHome databasehome;
 	MessageHandlerHome messagehome;
 
 	NighttimeKillTask(final MyTimerBean ejb){
@@ -25,24 +25,24 @@ final class NighttimeKillTask extends TimerTask {
 		try{
 			Context ctx = new InitialContext();
 			Object databaseHome = ctx.lookup("java:comp/env/ejb/MyDatabase");
-			kill_player_home = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
-			MyDatabase kill_player = kill_player_home.findByPrimaryKey(new MyDatabasePK("game"));
+			databasehome = (MyDatabaseHome)PortableRemoteObject.narrow(databaseHome,MyDatabaseHome.class);
+			MyDatabase database = databasehome.findByPrimaryKey(new MyDatabasePK("game"));
 			Object messagehandler_h = ctx.lookup("java:comp/env/ejb/MessageHandler");
 			messagehome = (MessageHandlerHome)PortableRemoteObject.narrow(messagehandler_h,MessageHandlerHome.class);
 			MessageHandler message=messagehome.create();
 
-			timerBean.is_killer = kill_player.voteresult(1);
+			timerBean.is_killer = database.voteresult(1);
 			String msg="";
 			timerBean.day_night = 1;
-			timerBean.gameover = kill_player.checkforalives();
+			timerBean.gameover = database.checkforalives();
 			if (timerBean.is_killer){
-				msg="<b><i>NIGHTTIME: THE KILLER"+kill_player.getKiller()+" HAS BEEN KILLED!!<BR> !!!!CONGRATULATIONS!!!!</i></b>";
+				msg="<b><i>NIGHTTIME: THE KILLER"+database.getKiller()+" HAS BEEN KILLED!!<BR> !!!!CONGRATULATIONS!!!!</i></b>";
 				}
 			else{
-				msg="<b><i>NIGHTTIME: THE VILLAGER"+kill_player.getKiller()+" HAS BEEN KILLED!!<BR> SORRY...</i></b>";
+				msg="<b><i>NIGHTTIME: THE VILLAGER"+database.getKiller()+" HAS BEEN KILLED!!<BR> SORRY...</i></b>";
 				}
 			message.setMessage(msg,0);
-			timerBean.gameover = kill_player.checkforalives();
+			timerBean.gameover = database.checkforalives();
 			if (timerBean.gameover == 1){
 				message.setMessage("<B><I>GAME OVER!! VILLAGERS WIN!!!</I></B>", 0);
 				}
